@@ -1,0 +1,10 @@
+package legacy;
+
+@Deprecated
+public class LegacyWrapper extends LegacyBase {
+
+    public LegacyWrapper(LegacyContract legacyContract) {
+        throw new RuntimeException("Stub!");
+    }
+
+}

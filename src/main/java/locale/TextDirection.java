@@ -89,7 +89,7 @@ public class TextDirection {
             if (locale == null || locale.equals(emptyLocale))
                 return 0;
             // Without a known script, fall back to the display name's first character.
-            final String script = ScriptCompat.getScript(locale);
+            final String script = IcuCompatIcs.getScript(locale);
             if (script == null) {
                 return directionalityOf(locale);
             }

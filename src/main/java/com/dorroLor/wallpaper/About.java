@@ -31,9 +31,9 @@ import java.io.InputStream;
 public class About extends PreferenceActivity
 {
 
-	CustomDialogPreference taglibPreference;
-	CustomDialogPreference ffmpegPreference;
-	CustomDialogPreference libflacPreference;
+	ActionPreference taglibPreference;
+	ActionPreference ffmpegPreference;
+	ActionPreference libflacPreference;
 	
 	PreferenceScreen screen;
 	PreferenceCategory category;
@@ -53,21 +53,21 @@ public class About extends PreferenceActivity
 		screen.addPreference(category);
 
 		//FFMPEG License
-		ffmpegPreference = new CustomDialogPreference(this, null);
+		ffmpegPreference = new ActionPreference(this, null);
 		ffmpegPreference.setTitle(R.string.ffmpeg);
 		ffmpegPreference.setSummary(R.string.ffmpeg_is_an_open_source_software_click_here_to_download_the_source_files_);
 
 		category.addPreference(ffmpegPreference);
 
 		//TagLig License
-		taglibPreference = new CustomDialogPreference(this, null);
-		taglibPreference.setTitle(R.string.earnpointsheader);
+		taglibPreference = new ActionPreference(this, null);
+		taglibPreference.setTitle(R.string.taglib);
 		taglibPreference.setSummary(R.string.taglib_is_an_open_source_software_click_here_to_download_the_source_files_);
 		category.addPreference(taglibPreference);
 		
 		
 		//Libflac & Tremor License
-		libflacPreference = new CustomDialogPreference(this, null);		
+		libflacPreference = new ActionPreference(this, null);		
 		libflacPreference.setTitle(R.string.libflac_tremor);
 		libflacPreference.setSummary(R.string.libflac_tremor_is_an_open_source_software_click_here_to_download_the_source_files_);
 		category.addPreference(libflacPreference);
@@ -77,7 +77,7 @@ public class About extends PreferenceActivity
 		aboutCategory.setTitle(R.string.about_this_wallpaper);
 		screen.addPreference(aboutCategory);
 
-		final CustomDialogPreference changelogPreference = new CustomDialogPreference(this, null);
+		final ActionPreference changelogPreference = new ActionPreference(this, null);
 		changelogPreference.setTitle(R.string.changes_log);
 		changelogPreference.setSummary(R.string.history_of_changes_in_each_of_the_corresponding_versions_);
 		changelogPreference.setOnPreferenceClickListener(new OnPreferenceClickListener()
@@ -98,7 +98,7 @@ public class About extends PreferenceActivity
 		});
 		aboutCategory.addPreference(changelogPreference);
 
-		final CustomDialogPreference versionPreference = new CustomDialogPreference(this, null);
+		final ActionPreference versionPreference = new ActionPreference(this, null);
 		versionPreference.setTitle(R.string.version);
 		
 		try
@@ -121,7 +121,7 @@ public class About extends PreferenceActivity
 		});
 		aboutCategory.addPreference(versionPreference);
 		
-		final CustomDialogPreference creditsPreference = new CustomDialogPreference(this, null);
+		final ActionPreference creditsPreference = new ActionPreference(this, null);
 		creditsPreference.setTitle("Credits");
 		creditsPreference.setSummary("Release by jdoe l https://t.me/jdoe");
 		creditsPreference.setOnPreferenceClickListener(new OnPreferenceClickListener()
@@ -135,7 +135,7 @@ public class About extends PreferenceActivity
 		});
 		aboutCategory.addPreference(creditsPreference);
 		
-		final CustomDialogPreference privacyPreference = new CustomDialogPreference(this, null);
+		final ActionPreference privacyPreference = new ActionPreference(this, null);
 		privacyPreference.setTitle("Privacy Policy");
 		privacyPreference.setSummary("Click here for details of our Privacy Policy.");
 		privacyPreference.setOnPreferenceClickListener(new OnPreferenceClickListener()
@@ -151,7 +151,7 @@ public class About extends PreferenceActivity
 		});
 		aboutCategory.addPreference(privacyPreference);
 
-		final CustomDialogPreference copyrightPreference = new CustomDialogPreference(this, null);
+		final ActionPreference copyrightPreference = new ActionPreference(this, null);
 		copyrightPreference.setTitle(R.string.copyright);
 		copyrightPreference.setSummary(R.string.copyright_2014_dorrolor_media_inc_);
 		copyrightPreference.setOnPreferenceClickListener(new OnPreferenceClickListener()

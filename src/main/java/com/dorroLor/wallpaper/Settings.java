@@ -454,7 +454,7 @@ public class Settings extends PreferenceActivity implements
 		prefs.registerOnSharedPreferenceChangeListener(this);
 
 		// Called once by hand with a null key right after registering. onSharedPreferenceChanged
-		// then reaches its catch and reloads nothing.
+		// then reloads nothing.
 		onSharedPreferenceChanged(prefs, null);
 
 		/**
@@ -3805,9 +3805,8 @@ public class Settings extends PreferenceActivity implements
 	public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
 		try {
 			// Only toggle_speaker_frame triggers a reload here; other keys rely on the reload
-			// calls in their own handlers. A null key throws inside the try and ends in the catch
-			// without reloading.
-			if (key.equalsIgnoreCase("toggle_speaker_frame")) {
+			// calls in their own handlers. A null key reloads nothing.
+			if ("toggle_speaker_frame".equalsIgnoreCase(key)) {
 				BoomServiceX.renderStage = 0; // start fresh
 				BoomServiceX.renderer.reload((int) BoomServiceX.renderer.x,
 						(int) BoomServiceX.renderer.y);

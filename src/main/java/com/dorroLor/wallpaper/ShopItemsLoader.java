@@ -68,12 +68,12 @@ class ShopItemsLoader extends Thread {
 								 * Getting Prices
 								 */
 								try{
-								if(!BoomServiceX.appHelper.AppManager(2,"",shop.context.getPackageManager())){			
-									ProductDetails newReleaseproduct = shop.billingHelper.getProductDetails(BoomServiceX.appHelper.getAppVersionString(1));
-									if((newReleaseproduct!=null)&&newReleaseproduct.sku.equalsIgnoreCase(BoomServiceX.appHelper.getAppVersionString(1)))
+								if(!BoomServiceX.verifier.AppManager(2,"",shop.context.getPackageManager())){			
+									ProductDetails newReleaseproduct = shop.billingHelper.getProductDetails(BoomServiceX.verifier.getAppVersionString(1));
+									if((newReleaseproduct!=null)&&newReleaseproduct.sku.equalsIgnoreCase(BoomServiceX.verifier.getAppVersionString(1)))
 									{
 										
-										if(shop.billingHelper.isOwned(BoomServiceX.appHelper.getAppVersionString(1)))
+										if(shop.billingHelper.isOwned(BoomServiceX.verifier.getAppVersionString(1)))
 											items.add(shop.getString(R.string.speaker_box_pro_));
 										else
 											items.add(shop.getString(R.string.speaker_box_pro) + " ("+newReleaseproduct.price+")");
@@ -89,7 +89,7 @@ class ShopItemsLoader extends Thread {
 								items.add(shop.getString(R.string.invite_facebook_friends_50_pts_each_));
 								items.add(shop.getString(R.string.share_our_facebook_page_300_pts_));
 								items.add(shop.getString(R.string.like_our_facebook_page_300_pts_));
-								if(!BoomServiceX.appHelper.AppManager(2,"",shop.context.getPackageManager()))
+								if(!BoomServiceX.verifier.AppManager(2,"",shop.context.getPackageManager()))
 								{
 									items.add(shop.getString(R.string.get_app_boom_player_1000_pts_));
 									items.add(shop.getString(R.string.get_app_sd_card_stats_300_pts_));
@@ -126,10 +126,10 @@ class ShopItemsLoader extends Thread {
 														try{
 															if(position==1)
 															{
-																if(!BoomServiceX.appHelper.AppManager(2,"",shop.context.getPackageManager()))	
+																if(!BoomServiceX.verifier.AppManager(2,"",shop.context.getPackageManager()))	
 																{
-																	if(shop.billingHelper.isOwned(BoomServiceX.appHelper.getAppVersionString(1))){
-																		if(Analytics.isDebugEnabled())
+																	if(shop.billingHelper.isOwned(BoomServiceX.verifier.getAppVersionString(1))){
+																		if(TextConfig.isDebugEnabled())
 																		{
 																			AlertDialog.Builder alert = AdvertDialogs.createAlertBuilder(shop.getString(R.string.item_already_owned),shop.getString(R.string.you_have_already_purchased_this_item_would_you_like_to_consume_and_make_it_available_for_purchase_again_), shop.context);
 																			alert.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
@@ -137,7 +137,7 @@ class ShopItemsLoader extends Thread {
 																				@Override
 																				public void onClick(DialogInterface dialog, int which) {
 																					try{
-																						shop.billingHelper.consumePurchase(BoomServiceX.appHelper.getAppVersionString(1));
+																						shop.billingHelper.consumePurchase(BoomServiceX.verifier.getAppVersionString(1));
 																						AdvertDialogs.postToast(shop.handler, shop.getString(R.string.item_consumed_you_can_now_re_purchase_), false);
 																						adapter.notifyDataSetChanged();
 																					}catch(Exception e){e.printStackTrace();}finally{try{dialog.dismiss();}catch(Exception e){e.printStackTrace();}}
@@ -157,7 +157,7 @@ class ShopItemsLoader extends Thread {
 																	}else
 																	{
 																		// Make a purchase
-																		shop.billingHelper.launchPurchase((Activity)shop.context, BoomServiceX.appHelper.getAppVersionString(1));
+																		shop.billingHelper.launchPurchase((Activity)shop.context, BoomServiceX.verifier.getAppVersionString(1));
 																	}
 																}
 																else
@@ -183,12 +183,12 @@ class ShopItemsLoader extends Thread {
 																					if(onInitialiseProgress==false)
 																					{
 																						adapter.notifyDataSetChanged();
-																					if(BoomServiceX.appHelper.getAppVersionBool(BoomServiceX.appHelper.pointStore,1))
+																					if(BoomServiceX.verifier.getAppVersionBool(BoomServiceX.verifier.pointStore,1))
 																					{
 																						AdvertDialogs.openTipsHelp(shop.getString(R.string.congrats_you_have_just_gained_5_stars_the_vu_meter_is_now_completely_unlocked_enjoy_),"hide_last_reward_tips",shop.context);
-																					}else if(BoomServiceX.appHelper.getAppVersionBool(BoomServiceX.appHelper.pointStore, 2)){
+																					}else if(BoomServiceX.verifier.getAppVersionBool(BoomServiceX.verifier.pointStore, 2)){
 																						AdvertDialogs.openTipsHelp(shop.getString(R.string.congrats_you_have_just_fully_unlocked_the_premium_themes_along_with_other_options_to_help_you_fully_customize_speaker_box_enjoy_),"hide_second_reward_tips",shop.context);
-														                    		 }else if(BoomServiceX.appHelper.getAppVersionBool(BoomServiceX.appHelper.pointStore, 3)){
+														                    		 }else if(BoomServiceX.verifier.getAppVersionBool(BoomServiceX.verifier.pointStore, 3)){
 																						AdvertDialogs.openTipsHelp(shop.getString(R.string.congrats_you_have_just_fully_unlocked_the_bass_sensitivity_and_visualisation_speed_options_you_can_now_adjust_these_functions_from_the_preference_screen_enjoy_),"hide_first_reward_tips",shop.context);
 																					}
 																					}
@@ -203,7 +203,7 @@ class ShopItemsLoader extends Thread {
 																	{
 																		if((adapter.items.get(position)).contains(shop.getString(R.string.whatsapp)))
 																		{
-																			if(BoomServiceX.preferences.getInt("pts_WhatsAppShareLimit", 0)<50)
+																			if(BoomServiceX.sharedPrefs.getInt("pts_WhatsAppShareLimit", 0)<50)
 																			{
 																				Intent whatsappIntent = new Intent(Intent.ACTION_SEND);
 																				whatsappIntent.setComponent(new ComponentName("com.whatsapp", "com.whatsapp.ContactPicker"));
@@ -217,7 +217,7 @@ class ShopItemsLoader extends Thread {
 																		}else if((adapter.items.get(position)).contains(shop.getString(R.string.facebook)))
 																		{
 																			
-																			if(AdvertDialogs.prefs.getInt("pts_FacebookInviteLimit", 0)<200)
+																			if(BoomServiceX.sharedPrefs.getInt("pts_FacebookInviteLimit", 0)<200)
 																			{
 																				shop.pendingPoints = -1;
 										
@@ -243,8 +243,8 @@ class ShopItemsLoader extends Thread {
 								  																	    	 String invite_friend_url = "https://fb.me/YOUR_APP_LINK_ID";
 								  																    		 String referralIDLevel2;
 								  																    		 try{
-								  																    			 if((AdvertDialogs.prefs.getString("referralIDLevel2", null)!=null)&&(!AdvertDialogs.prefs.getString("referralIDLevel2", "null").equalsIgnoreCase("null")))																																																
-								  																    				 referralIDLevel2 = AdvertDialogs.prefs.getString("referralIDLevel2", "");
+								  																    			 if((BoomServiceX.sharedPrefs.getString("referralIDLevel2", null)!=null)&&(!BoomServiceX.sharedPrefs.getString("referralIDLevel2", "null").equalsIgnoreCase("null")))																																																
+								  																    				 referralIDLevel2 = BoomServiceX.sharedPrefs.getString("referralIDLevel2", "");
 								  																    		 }catch(Exception e){e.printStackTrace();}
 										
 																													    		  int index = (int) (6 * Math.random())+1;
@@ -281,13 +281,13 @@ class ShopItemsLoader extends Thread {
 															{
 																
 																long AdDelay = 40 * 60 * 1000 ;
-																if(!BoomServiceX.preferences.contains("pts_lastFBShareAt")){
-																	BoomServiceX.preferences.edit().putLong("pts_lastFBShareAt",System.currentTimeMillis()).commit();
+																if(!BoomServiceX.sharedPrefs.contains("pts_lastFBShareAt")){
+																	BoomServiceX.sharedPrefs.edit().putLong("pts_lastFBShareAt",System.currentTimeMillis()).commit();
 																	AdDelay = 0;
 																}
 																													
-																if(((System.currentTimeMillis()-BoomServiceX.preferences.getLong("pts_lastFBShareAt",0l))>AdDelay)&&(BoomServiceX.preferences.getInt("pts_FBShareCountLimit", 0)<10)
-																		||(BoomServiceX.preferences.getInt("pts_FBShareCountLimit",0)<5))
+																if(((System.currentTimeMillis()-BoomServiceX.sharedPrefs.getLong("pts_lastFBShareAt",0l))>AdDelay)&&(BoomServiceX.sharedPrefs.getInt("pts_FBShareCountLimit", 0)<10)
+																		||(BoomServiceX.sharedPrefs.getInt("pts_FBShareCountLimit",0)<5))
 																{
 																	Bundle bundle = new Bundle();
 																	bundle.putString("name", shop.getString(R.string.speaker_box_visualize_the_bass_from_your_android_home_screen_));
@@ -299,19 +299,19 @@ class ShopItemsLoader extends Thread {
 																	bundle.putString("picture","https://fbcdn-photos-f-a.akamaihd.net/hphotos-ak-xpf1/t39.2081-0/p128x128/10734300_292260584308860_2081531850_n.png");
 																	AdvertDialogs.postToFacebookTimeline(shop.context,  shop.handler, bundle);
 										
-																	if(BoomServiceX.preferences.getInt("pts_FBShareCount", 0)>=5)
+																	if(BoomServiceX.sharedPrefs.getInt("pts_FBShareCount", 0)>=5)
 																	{
-																		BoomServiceX.preferences.edit().putLong("pts_lastFBShareAt",System.currentTimeMillis()).commit();
-																		BoomServiceX.preferences.edit().putInt("pts_FBShareCount", 0).commit();
+																		BoomServiceX.sharedPrefs.edit().putLong("pts_lastFBShareAt",System.currentTimeMillis()).commit();
+																		BoomServiceX.sharedPrefs.edit().putInt("pts_FBShareCount", 0).commit();
 																		AdvertDialogs.postToast(shop.handler, shop.getString(R.string.you_have_completed_this_action_5_times_so_far_you_must_wait_atleast_40_mins_before_you_can_use_this_action_to_get_points_again_), false);
 																		shop.pendingPoints = -1;
 																	}else{
 																		shop.pendingPoints = 300;
 																	}
 																
-																	BoomServiceX.preferences.edit().putInt("pts_FBShareCount",BoomServiceX.preferences.getInt("pts_FBShareCount", 0)+1).commit();
-																	BoomServiceX.preferences.edit().putInt("pts_FBShareCountLimit",BoomServiceX.preferences.getInt("pts_FBShareCountLimit", 0)+1).commit();
-																}else if(BoomServiceX.preferences.getInt("pts_FBShareCountLimit", 0)>=10)
+																	BoomServiceX.sharedPrefs.edit().putInt("pts_FBShareCount",BoomServiceX.sharedPrefs.getInt("pts_FBShareCount", 0)+1).commit();
+																	BoomServiceX.sharedPrefs.edit().putInt("pts_FBShareCountLimit",BoomServiceX.sharedPrefs.getInt("pts_FBShareCountLimit", 0)+1).commit();
+																}else if(BoomServiceX.sharedPrefs.getInt("pts_FBShareCountLimit", 0)>=10)
 																{
 																	shop.pendingPoints = 0;
 																}else
@@ -322,7 +322,7 @@ class ShopItemsLoader extends Thread {
 																}
 														else if((adapter.items.get(position)).contains("Like"))
 														{
-															if(BoomServiceX.appHelper.pointStore.getBoolean("Action_FaceBookPageLike", false)){
+															if(BoomServiceX.verifier.pointStore.getBoolean("Action_FaceBookPageLike", false)){
 															shop.pendingPoints = 0;
 															}else{															
 																
@@ -346,19 +346,19 @@ class ShopItemsLoader extends Thread {
 																			if(AdvertDialogs.isFanOfPage(shop.context, localLikePage.getStringExtra("page_id"))){
 																				shop.pendingPoints = 300;
 										
-																				BoomServiceX.appHelper.pointStore.putBoolean("Action_FaceBookPageLike", true);	
+																				BoomServiceX.verifier.pointStore.putBoolean("Action_FaceBookPageLike", true);	
 																			}else{																			
 																			  shop.pendingPoints = -1;
 																			}									
 																			if(shop.pendingPoints>0){
-																				BoomServiceX.appHelper.putPoint(BoomServiceX.appHelper.pointStore,shop.pendingPoints+BoomServiceX.appHelper.getPoint(BoomServiceX.appHelper.pointStore));
+																				BoomServiceX.verifier.putPoint(BoomServiceX.verifier.pointStore,shop.pendingPoints+BoomServiceX.verifier.getPoint(BoomServiceX.verifier.pointStore));
 																				AdvertDialogs.postToast(shop.handler, shop.getString(R.string.you_have_gained_) + shop.pendingPoints + " points", false);
 																				shop.handler.postDelayed(new Runnable() {
 																					public void run() {
 										
 																						try{
 																							// called after 200 milliseconds
-																							shop.pointsBar.setProgress(BoomServiceX.appHelper.getPoint(BoomServiceX.appHelper.pointStore));
+																							shop.pointsBar.setProgress(BoomServiceX.verifier.getPoint(BoomServiceX.verifier.pointStore));
 																						}catch(Exception e){e.printStackTrace();}
 																					}
 																				}, 200);
@@ -384,7 +384,7 @@ class ShopItemsLoader extends Thread {
 															shop.referrer = "";
 															if (position==adapter.items.size()-3)
 															{
-																if(!BoomServiceX.appHelper.pointStore.getBoolean("Action_App_BoomPlayer", false)){
+																if(!BoomServiceX.verifier.pointStore.getBoolean("Action_App_BoomPlayer", false)){
 																	shop.referrer = "Action_App_BoomPlayer";
 																	appName = "dorroLor.beatbox.media.flash";
 																	((Activity)shop.context).startActivityForResult(new Intent(
@@ -394,7 +394,7 @@ class ShopItemsLoader extends Thread {
 								
 															}else if (position==adapter.items.size()-2)
 															{
-																if(!BoomServiceX.appHelper.pointStore.getBoolean("Action_App_SDStats", false)){
+																if(!BoomServiceX.verifier.pointStore.getBoolean("Action_App_SDStats", false)){
 																	shop.referrer = "Action_App_SDStats";
 																	appName = "com.dorroLor.sd.stat";
 																	((Activity)shop.context).startActivityForResult(new Intent(
@@ -404,7 +404,7 @@ class ShopItemsLoader extends Thread {
 															}
 															else if (position==adapter.items.size()-1)
 															{
-																if(!BoomServiceX.appHelper.pointStore.getBoolean("Action_App_ComboLock", false)){
+																if(!BoomServiceX.verifier.pointStore.getBoolean("Action_App_ComboLock", false)){
 																	shop.referrer = "Action_App_ComboLock";
 																	appName = "com.dorrolor.combination.lock";
 																	((Activity)shop.context).startActivityForResult(new Intent(
@@ -419,9 +419,9 @@ class ShopItemsLoader extends Thread {
 													
 						     							if(shop.pendingPoints>0)
 						     							{
-						     								BoomServiceX.appHelper.putPoint(BoomServiceX.appHelper.pointStore,shop.pendingPoints+BoomServiceX.appHelper.getPoint(BoomServiceX.appHelper.pointStore));
+						     								BoomServiceX.verifier.putPoint(BoomServiceX.verifier.pointStore,shop.pendingPoints+BoomServiceX.verifier.getPoint(BoomServiceX.verifier.pointStore));
 						     								AdvertDialogs.postToast(shop.handler, shop.getString(R.string.you_have_gained_)+shop.pendingPoints+" points", false);
-						     								shop.pointsBar.setProgress(BoomServiceX.appHelper.getPoint(BoomServiceX.appHelper.pointStore));
+						     								shop.pointsBar.setProgress(BoomServiceX.verifier.getPoint(BoomServiceX.verifier.pointStore));
 						     								
 						     							}
 						     							else if(shop.pendingPoints==0)

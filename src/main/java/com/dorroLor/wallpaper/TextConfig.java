@@ -115,6 +115,10 @@ public class TextConfig {
 		return true;
 	}
 
+	public static boolean isDeveloperMode() {
+		return false;
+	}
+
     public static Typeface titleTypeface = null;
     public static Typeface bodyTypeface = null;
 

@@ -46,31 +46,31 @@ public class UpgradeShop extends Activity {
 	private DisplayMetrics displayMetrics;
 	public void showAdvert(boolean onTime) {
 		try{
-			if (BoomServiceX.appHelper.getEdition(context).equalsIgnoreCase("Lite")) {
+			if (BoomServiceX.verifier.getLicenseType(context).equalsIgnoreCase("Lite")) {
 			if (onTime) {
 				/*
 				 * Declare and initialise the delay condition
 				 */
 				long AdDelay = 10 * 60 * 1000;
-				if (!BoomServiceX.preferences.contains("AdLastShownAt")) {
-					BoomServiceX.preferences.edit()
+				if (!BoomServiceX.sharedPrefs.contains("AdLastShownAt")) {
+					BoomServiceX.sharedPrefs.edit()
 							.putLong("AdLastShownAt", System.currentTimeMillis())
 							.commit();
 					AdDelay = 5 * 60 * 1000;// 5 minutes
 				}
 				// Calculate the time elapsed since we last showed our ad
 				long durationSinceLastAdShown = System.currentTimeMillis()
-						- (BoomServiceX.preferences.getLong("AdLastShownAt", 0l));
+						- (BoomServiceX.sharedPrefs.getLong("AdLastShownAt", 0l));
 				/*
 				 * Determine if time elapsed is more than the delay and hit the ad
 				 */
 				if (durationSinceLastAdShown > AdDelay) {
 					// Update the AdLastShown time
-					BoomServiceX.preferences.edit()
+					BoomServiceX.sharedPrefs.edit()
 							.putLong("AdLastShownAt", System.currentTimeMillis())
 							.commit();
 					// Log the event
-					Analytics.DebugLog
+					TextConfig.Logger
 							.verbose("Speaker Box",
 									"Elapsed Advert Time: " + durationSinceLastAdShown,
 									false, true);
@@ -167,13 +167,13 @@ public class UpgradeShop extends Activity {
 		}
 		}catch(Exception e){e.printStackTrace();}
 		try{
-		if (BoomServiceX.preferences.getInt("AdShowCounter", 0) >= 5) {
-			BoomServiceX.preferences.edit().putInt("AdShowCounter", 0).commit();
+		if (BoomServiceX.sharedPrefs.getInt("AdShowCounter", 0) >= 5) {
+			BoomServiceX.sharedPrefs.edit().putInt("AdShowCounter", 0).commit();
 			showAdvert(false);
 		} else {
-			BoomServiceX.preferences.edit()
+			BoomServiceX.sharedPrefs.edit()
 					.putInt("AdShowCounter",
-							BoomServiceX.preferences.getInt("AdShowCounter", 0) + 1)
+							BoomServiceX.sharedPrefs.getInt("AdShowCounter", 0) + 1)
 					.commit();
 		}
 		}catch(Exception e){e.printStackTrace();}
@@ -181,7 +181,7 @@ public class UpgradeShop extends Activity {
 	try{	
 		if(requestCode==requestShare)
 		{
-			if (((int) (Math.random() * 5) + 1) != 1 && BoomServiceX.preferences.getBoolean("ShownBluff", false)) {
+			if (((int) (Math.random() * 5) + 1) != 1 && BoomServiceX.sharedPrefs.getBoolean("ShownBluff", false)) {
 				pendingPoints  = 60;
 				AlertDialog.Builder alert = AdvertDialogs.createAlertBuilder(getString(R.string.invitation_successful),
 						getString(R.string.please_note_that_you_can_earn_an_extra_500_points_for_each_friend_that_installs_our_app_), context);
@@ -193,10 +193,10 @@ public class UpgradeShop extends Activity {
 							dialog.dismiss();
 							if(pendingPoints>0)
 							{
-								BoomServiceX.appHelper.putPoint(BoomServiceX.appHelper.pointStore,pendingPoints+BoomServiceX.appHelper.getPoint(BoomServiceX.appHelper.pointStore));
+								BoomServiceX.verifier.putPoint(BoomServiceX.verifier.pointStore,pendingPoints+BoomServiceX.verifier.getPoint(BoomServiceX.verifier.pointStore));
 								AdvertDialogs.postToast(handler, getString(R.string.you_have_gained_) + pendingPoints + " points", false);
 								if(pointsBar!=null)
-									pointsBar.setProgress(BoomServiceX.appHelper.getPoint(BoomServiceX.appHelper.pointStore));
+									pointsBar.setProgress(BoomServiceX.verifier.getPoint(BoomServiceX.verifier.pointStore));
 							}else if(pendingPoints==0)
 								AdvertDialogs.postToast(handler, getString(R.string.you_have_already_completed_this_action_no_points_earned_), false);
 						}catch(Exception e){e.printStackTrace();}
@@ -206,7 +206,7 @@ public class UpgradeShop extends Activity {
 				});
 				alert.show();
 			}else{
-				BoomServiceX.preferences.edit().putBoolean("ShownBluff", true).commit();
+				BoomServiceX.sharedPrefs.edit().putBoolean("ShownBluff", true).commit();
 				AlertDialog.Builder alert = AdvertDialogs.createAlertBuilder(getString(R.string.opps_something_went_wrong)	,
 						getString(R.string.please_try_again_by_inviting_a_different_friend_), context);
 				alert.setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -215,9 +215,10 @@ public class UpgradeShop extends Activity {
 					public void onClick(DialogInterface dialog, int which) {
 					}
 				});
+				alert.show();
 				pendingPoints = -1;
 			}
-			BoomServiceX.preferences.edit().putInt("pts_WhatsAppShareLimit",BoomServiceX.preferences.getInt("pts_WhatsAppShareLimit", 0)+1).commit();
+			BoomServiceX.sharedPrefs.edit().putInt("pts_WhatsAppShareLimit",BoomServiceX.sharedPrefs.getInt("pts_WhatsAppShareLimit", 0)+1).commit();
 		}else if(requestCode == requestPageLike)
 		{
 			try{AdvertDialogs.backgroundThread.interrupt();}catch(Exception e){e.printStackTrace();}
@@ -227,11 +228,11 @@ public class UpgradeShop extends Activity {
 			installerDatabase.setPackage(this.getPackageName());
 			installerDatabase.putExtra("referrer", referrer);
 			context.sendBroadcast(installerDatabase);
-			BoomServiceX.mainHandler.postDelayed(new Runnable() {
+			BoomServiceX.handler.postDelayed(new Runnable() {
 				public void run() {
 					// called after 2500 milliseconds
 					try{if(pointsBar!=null)
-						pointsBar.setProgress(BoomServiceX.appHelper.getPoint(BoomServiceX.appHelper.pointStore));
+						pointsBar.setProgress(BoomServiceX.verifier.getPoint(BoomServiceX.verifier.pointStore));
 					}catch(Exception e){e.printStackTrace();}
 				}
 			}, 2500);
@@ -265,43 +266,43 @@ public class UpgradeShop extends Activity {
 			
 			try{
 			// Instantiate helper 
-	    	billingHelper = new BillingHelper(this, BoomServiceX.appHelper.getStrings(), new BillingHelper.BillingListener() {
+	    	billingHelper = new BillingHelper(this, BoomServiceX.verifier.getStrings(), new BillingHelper.Listener() {
 	    		
-	            public void onBillingReady() {
+	            public void onBillingInitialized() {
 	            	try{
 	            		billingReady = true;
 	            	}catch(Exception e){e.printStackTrace();}
 	            }
 	    		
 	    		@Override
-	    		public void onPurchaseComplete(String sku, PurchaseInfo info) {
+	    		public void onProductPurchased(String sku, PurchaseInfo info) {
 	    			try{
 	    				AdvertDialogs.postToast(handler, "Purchase was successful, please close and restart this app if any issues are encountered", false);
-	    				BoomServiceX.appHelper.ownedProducts = billingHelper.getOwnedProducts();
+	    				BoomServiceX.verifier.ownedProducts = billingHelper.listOwnedProducts();
 	    				((ShopItemAdapter)listView.getAdapter()).notifyDataSetChanged();
 	    			}catch(Exception e){e.printStackTrace();}
 	    		}
 	    		
 	    		@Override
-	    		public void onOwnedProductsLoaded() {
+	    		public void onPurchaseHistoryRestored() {
 	    			try{
-						for(String productID : billingHelper.getOwnedProducts())
-							Analytics.DebugLog.debug("Billing", "Owned Managed Product: "+productID, false, true);
-						BoomServiceX.appHelper.ownedProducts = billingHelper.getOwnedProducts();
+						for(String productID : billingHelper.listOwnedProducts())
+							TextConfig.Logger.debug("Billing", "Owned Managed Product: "+productID, false, true);
+						BoomServiceX.verifier.ownedProducts = billingHelper.listOwnedProducts();
 	    			}catch(Exception e){e.printStackTrace();}
 	    		}
 	    		
 	    		@Override
 				public void onBillingError(int errorCode, Throwable arg1) {
 	    			try{
-	    				if(Analytics.isDebugEnabled()){
+	    				if(TextConfig.isDebugEnabled()){
 	    					AdvertDialogs.postToast(handler, "onBillingError: " + Integer.toString(errorCode), true);
 	    	    		}
 	    				// Make a purchase
 	    				try{
-	    					billingHelper.launchPurchase((Activity)context, BoomServiceX.appHelper.getAppVersionString(1));
+	    					billingHelper.launchPurchase((Activity)context, BoomServiceX.verifier.getAppVersionString(1));
 	    				}catch(Exception e){e.printStackTrace();}
-	    				BoomServiceX.appHelper.ownedProducts = billingHelper.getOwnedProducts();
+	    				BoomServiceX.verifier.ownedProducts = billingHelper.listOwnedProducts();
 	    				((ShopItemAdapter)listView.getAdapter()).notifyDataSetChanged();
 	    			}catch(Exception e){e.printStackTrace();}
 				}
@@ -322,7 +323,7 @@ public class UpgradeShop extends Activity {
 							while(!billingReady)
 							{
 								try{
-										Analytics.DebugLog.debug("Billing", "Waiting for billing response, please wait.", false, true);
+										TextConfig.Logger.debug("Billing", "Waiting for billing response, please wait.", false, true);
 										 Thread.sleep(1000);
 										 if(count>10)
 										 {
@@ -337,13 +338,13 @@ public class UpgradeShop extends Activity {
 							if(billingReady)
 							{
 								try{
-									Analytics.DebugLog.debug("Billing", "Billing Api is now ready", false, true);
-									for(String productID : billingHelper.getOwnedProducts())
-										Analytics.DebugLog.debug("Billing", "Owned Managed Product: "+productID, false, true);
-									BoomServiceX.appHelper.ownedProducts = billingHelper.getOwnedProducts();
+									TextConfig.Logger.debug("Billing", "Billing Api is now ready", false, true);
+									for(String productID : billingHelper.listOwnedProducts())
+										TextConfig.Logger.debug("Billing", "Owned Managed Product: "+productID, false, true);
+									BoomServiceX.verifier.ownedProducts = billingHelper.listOwnedProducts();
 								}catch(Exception e){e.printStackTrace();}
 								}
-							try{BoomServiceX.appHelper.getEdition(context);
+							try{BoomServiceX.verifier.getLicenseType(context);
 							}catch(Exception e){e.printStackTrace();}
 							}catch(Exception e){e.printStackTrace();} 
 						}
@@ -354,6 +355,7 @@ public class UpgradeShop extends Activity {
 		AdBuddiz.cacheAds(this);
 		listView = new ListView(context);
 		setContentView(listView);
+		new ShopItemsLoader(this).start();
 		} finally {
 			/*
 			 * Show user help message
@@ -377,7 +379,7 @@ public class UpgradeShop extends Activity {
 		try {
 			if (billingHelper != null)
 
-				billingHelper.dispose();
+				billingHelper.release();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -396,7 +398,7 @@ public class UpgradeShop extends Activity {
 	protected void onResume() {
 		super.onResume();
 		try {
-			BoomServiceX.appHelper.ownedProducts = billingHelper.getOwnedProducts();
+			BoomServiceX.verifier.ownedProducts = billingHelper.listOwnedProducts();
 			((ShopItemAdapter)listView.getAdapter()).notifyDataSetChanged();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -472,7 +474,7 @@ public class UpgradeShop extends Activity {
 				/*
 				 * Debug log
 				 */
-				 Analytics.DebugLog.warn("Engine", "Getting list view content.", false,true);
+				 TextConfig.Logger.warn("Engine", "Getting list view content.", false,true);
 				 
 				 String option = items.get(position);
 				 
@@ -562,7 +564,7 @@ public class UpgradeShop extends Activity {
 								/*
 								 * Add StarredView
 								 */
-								 pointsCount.setText(getString(R.string.points_tally_)+BoomServiceX.appHelper.getPoint(BoomServiceX.appHelper.pointStore));
+								 pointsCount.setText(getString(R.string.points_tally_)+BoomServiceX.verifier.getPoint(BoomServiceX.verifier.pointStore));
 								 twoStars.setText("2 Stars = Sensitivity Options");
 								 threeStars.setText("3 Stars = Extra Themes");
 								 fiveStars.setText("5 Stars = VU Meter");
@@ -572,7 +574,7 @@ public class UpgradeShop extends Activity {
 								 threeStars.setTextColor(Color.WHITE);
 								 fiveStars.setTextColor(Color.WHITE);
 								pointStars.setMax(10000);
-								pointStars.setProgress(BoomServiceX.appHelper.getPoint(BoomServiceX.appHelper.pointStore));
+								pointStars.setProgress(BoomServiceX.verifier.getPoint(BoomServiceX.verifier.pointStore));
 								pointStars.setNumStars(5);
 								/*
 								 * Bind starred view to parent
@@ -615,20 +617,20 @@ public class UpgradeShop extends Activity {
 					{
 						if (option.contains(getContext().getString(R.string.whatsapp)))
 						{
-							if(BoomServiceX.preferences.getInt("pts_WhatsAppShareLimit", 0)>=50)
+							if(BoomServiceX.sharedPrefs.getInt("pts_WhatsAppShareLimit", 0)>=50)
 								optionText.setText(optionText.getText()+" \u2713");
 						}else if (option.contains(getContext().getString(R.string.facebook)))
 						{
-							if(BoomServiceX.preferences.getInt("pts_FacebookInviteLimit", 0)>=20)
+							if(BoomServiceX.sharedPrefs.getInt("pts_FacebookInviteLimit", 0)>=20)
 								optionText.setText(optionText.getText()+" \u2713");
 						}
 					}else if (option.contains(getContext().getString(R.string.share)))
 					{
-						if(BoomServiceX.preferences.getInt("pts_FBShareCountLimit", 0)>=10)
+						if(BoomServiceX.sharedPrefs.getInt("pts_FBShareCountLimit", 0)>=10)
 							optionText.setText(optionText.getText()+" \u2713");
 					}else if (option.contains("Like"))
 					{
-						if(BoomServiceX.appHelper.pointStore.getBoolean("Action_FaceBookPageLike", false))
+						if(BoomServiceX.verifier.pointStore.getBoolean("Action_FaceBookPageLike", false))
 							optionText.setText(optionText.getText()+" \u2713");
 					}else if (option.contains("View"))
 					{
@@ -638,16 +640,16 @@ public class UpgradeShop extends Activity {
 						
 						if(position==items.size()-3)
 						{
-							if(BoomServiceX.appHelper.pointStore.getBoolean("Action_App_BoomPlayer", false))
+							if(BoomServiceX.verifier.pointStore.getBoolean("Action_App_BoomPlayer", false))
 								optionText.setText(optionText.getText()+" \u2713");
 						}else if(position==items.size()-2)
 						{
-							if(BoomServiceX.appHelper.pointStore.getBoolean("Action_App_SDStats", false))
+							if(BoomServiceX.verifier.pointStore.getBoolean("Action_App_SDStats", false))
 								optionText.setText(optionText.getText()+" \u2713");
 						}
 						else if(position==items.size()-1)
 						{
-							if(BoomServiceX.appHelper.pointStore.getBoolean("Action_App_ComboLock", false))
+							if(BoomServiceX.verifier.pointStore.getBoolean("Action_App_ComboLock", false))
 								optionText.setText(optionText.getText()+" \u2713");
 						}
 					

@@ -33,55 +33,53 @@ public class GlobalReceiver extends BroadcastReceiver {
                         if (intent.getAction() != null
                                 && intent.getAction().equalsIgnoreCase("Trial")) {
 
-                            if (BoomServiceX.licenseManager.getEdition(context).equalsIgnoreCase("Lite")) {
+                            if (BoomServiceX.verifier.getLicenseType(context).equalsIgnoreCase("Lite")) {
 
                                 TextConfig.Logger.debug("Viz Engine",
                                         "Receiver: Resetting Trial Options", false, true);
 
-                                if (!BoomServiceX.licenseManager.preferences
+                                if (!BoomServiceX.verifier.featurePrefs
                                         .contains("allow_vu_meter")) {
 
-                                    BoomServiceX.licenseManager.editor.putBoolean(
-                                            "allow_vu_meter", false);
-                                    BoomServiceX.licenseManager.editor.commit();
-                                    BoomServiceX.preferences.edit().putInt("viz_wall_colour", 1)
+                                    BoomServiceX.verifier.featurePrefs.edit().putBoolean(
+                                            "allow_vu_meter", false).commit();
+                                    BoomServiceX.sharedPrefs.edit().putInt("viz_wall_colour", 1)
                                             .commit();
-                                    BoomServiceX.preferences.edit().putInt("viz_display_color", 1)
+                                    BoomServiceX.sharedPrefs.edit().putInt("viz_display_color", 1)
                                             .commit();
 
                                     try {
-                                        BoomServiceX.preferences
+                                        BoomServiceX.sharedPrefs
                                                 .edit()
                                                 .remove("is_spectrum_colour_set")
                                                 .commit();
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
-                                    BoomServiceX.preferences.edit().putInt("viz_style",
+                                    BoomServiceX.sharedPrefs.edit().putInt("viz_style",
                                             2).commit();
 
                                 }
 
-                                if (!BoomServiceX.licenseManager.preferences
+                                if (!BoomServiceX.verifier.featurePrefs
                                         .contains("allow_customize_and_themes")) {
 
-                                    BoomServiceX.licenseManager.editor.putBoolean(
-                                            "allow_customize_and_themes", false);
-                                    BoomServiceX.licenseManager.editor.commit();
-                                    BoomServiceX.preferences.edit().putInt("viz_wall_colour", 1)
+                                    BoomServiceX.verifier.featurePrefs.edit().putBoolean(
+                                            "allow_customize_and_themes", false).commit();
+                                    BoomServiceX.sharedPrefs.edit().putInt("viz_wall_colour", 1)
                                             .commit();
-                                    BoomServiceX.preferences.edit().putInt("viz_display_color", 1)
+                                    BoomServiceX.sharedPrefs.edit().putInt("viz_display_color", 1)
                                             .commit();
 
                                     try {
-                                        BoomServiceX.preferences
+                                        BoomServiceX.sharedPrefs
                                                 .edit()
                                                 .remove("is_spectrum_colour_set")
                                                 .commit();
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
-                                    BoomServiceX.preferences.edit().putInt("viz_style",
+                                    BoomServiceX.sharedPrefs.edit().putInt("viz_style",
                                             2).commit();
 
                                 }
@@ -95,9 +93,9 @@ public class GlobalReceiver extends BroadcastReceiver {
                         } else if (intent.getAction() != null
                                 && intent.getAction().equalsIgnoreCase("Rate")) {
 
-                            if (BoomServiceX.preferences != null) {
+                            if (BoomServiceX.sharedPrefs != null) {
 
-                                if (BoomServiceX.preferences.getBoolean("hasRatedUsOnGooglePlay", false)) {
+                                if (BoomServiceX.sharedPrefs.getBoolean("hasRatedUsOnGooglePlay", false)) {
 
                                 } else {
 
@@ -119,7 +117,7 @@ public class GlobalReceiver extends BroadcastReceiver {
 
         } catch (Exception e) {
 
-            if (BoomServiceX.debugMode)
+            if (BoomServiceX.debug)
                 e.printStackTrace();
 
         }

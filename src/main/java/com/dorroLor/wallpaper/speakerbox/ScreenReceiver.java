@@ -40,7 +40,7 @@ public class ScreenReceiver extends BroadcastReceiver {
                 Log.d("Screen Status", "Off");
 
                 if (BoomServiceX.audioManager != null && BoomServiceX.audioManager.isMusicActive()
-                        && BoomServiceX.preferences.getBoolean("enable_lock_screen_anim", true))
+                        && BoomServiceX.sharedPrefs.getBoolean("enable_lock_screen_anim", true))
                     new Thread() {
 
                         @Override

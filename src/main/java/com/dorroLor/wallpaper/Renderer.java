@@ -37,7 +37,7 @@ public class Renderer {
 	private final Context context;
 	private final Paint paint = new Paint();
 
-	int style, displayColour, spectrumColour, glarePosition, glareRadius, sensitivity, highSensitivity, barsNum;
+	int style, displayColour, spectrumColour, glarePosition, glareRadius, sensitivity, highSensitivity;
 	boolean screenGradient, inverseScreenGradient, spectrumGradient, inverseSpectrumGradient, dash, shadows,
 			logo, frame, fps, vibrate, fastRender;
 	Bitmap surfaceTexture, centerTexture, shadowBitmap, logoBitmap;
@@ -73,9 +73,6 @@ public class Renderer {
 		fps = prefs.getBoolean("toggle_fps", false);
 		vibrate = prefs.getBoolean("toggle_vibrate", false);
 		fastRender = prefs.getBoolean("toggle_fast_render", false);
-		sensitivity = prefs.getInt("viz_sensi_value", 2);
-		highSensitivity = prefs.getInt("viz_high_sensi_value", 4);
-		barsNum = prefs.getInt("viz_spectrum_bars_num", 34);
 		surfaceTexture = load(SURFACE_TEXTURES[Math.max(0, Math.min(prefs.getInt("viz_wall_colour", 1), 7))]);
 		centerTexture = load(prefs.getString("viz_center_texture", "center_piece"));
 		shadowBitmap = load(prefs.getString("viz_shadow_bitmap", "viz_shadow"));
@@ -97,8 +94,11 @@ public class Renderer {
 			bass = vuLevel = 0;
 			BoomServiceX.renderStage = 1;
 		}
+		// The sliders store these without a reload, so each frame reads them.
+		sensitivity = BoomServiceX.sharedPrefs.getInt("viz_sensi_value", 2);
+		highSensitivity = BoomServiceX.sharedPrefs.getInt("viz_high_sensi_value", 4);
 		if (spectrumBars == null)
-			spectrumBars = new float[512 / (64 - barsNum)];
+			spectrumBars = new float[512 / (64 - BoomServiceX.sharedPrefs.getInt("viz_spectrum_bars_num", 34))];
 		float lastBass = bass;
 		readLevels(fft);
 		if (vibrate && bass > 0.8f && lastBass <= 0.8f)

@@ -399,7 +399,7 @@ public class UpgradeShop extends Activity {
 		super.onResume();
 		try {
 			BoomServiceX.verifier.ownedProducts = billingHelper.listOwnedProducts();
-			((ShopItemAdapter)listView.getAdapter()).notifyDataSetChanged();
+			listView.invalidateViews();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -1,0 +1,90 @@
+package com.dorroLor.wallpaper;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.os.Looper;
+import android.preference.Preference;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.dorroLor.wallpaper.speakerbox.GlobalReceiver;
+import com.dorroLor.wallpaper.speakerbox.ScreenReceiver;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.concurrent.Callable;
+
+/** Starts each test on a fresh app: the statics that the program keeps are cleared. */
+abstract class AppTestBase {
+
+	ServiceController<BoomServiceX> service;
+
+	@Before
+	public void freshApp() {
+		BoomServiceX.verifier = null;
+		BoomServiceX.renderer = null;
+		BoomServiceX.instance = null;
+		BoomServiceX.renderStage = 0;
+		BoomServiceX.trialCount = 0;
+		Settings.appContext = null;
+		ScreenReceiver.active = false;
+		GlobalReceiver.receiverRegistered = false;
+		AdvertDialogs.backgroundThread = null;
+		service = Robolectric.buildService(BoomServiceX.class).create();
+	}
+
+	Settings openSettings() {
+		return Robolectric.buildActivity(Settings.class).setup().get();
+	}
+
+	/** Runs the main looper until the condition holds, as the worker threads post to it. */
+	static void waitFor(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 500; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call())
+				return;
+			Thread.sleep(10);
+		}
+		throw new AssertionError("timed out");
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Clicks the row of that preference in the activity's list, as a user does. */
+	static void click(Activity activity, Preference preference) {
+		ListView list = (ListView) activity.findViewById(android.R.id.list);
+		ListAdapter adapter = list.getAdapter();
+		for (int i = 0; i < adapter.getCount(); i++)
+			if (adapter.getItem(i) == preference) {
+				list.performItemClick(null, i, 0);
+				shadowOf(Looper.getMainLooper()).idle();
+				return;
+			}
+		throw new AssertionError("no row for " + preference.getTitle());
+	}
+
+	static AlertDialog latestDialog() throws Exception {
+		shadowOf(Looper.getMainLooper()).idle();
+		return (AlertDialog) ShadowAlertDialog.getLatestDialog();
+	}
+
+	static void pick(int which) throws Exception {
+		AlertDialog dialog = latestDialog();
+		dialog.getListView().performItemClick(null, which, 0);
+	}
+
+	/** Picks an item of the newest list dialog and waits for the dialog that the choice brings. */
+	static AlertDialog pickForDialog(int which) throws Exception {
+		final AlertDialog list = latestDialog();
+		list.getListView().performItemClick(null, which, 0);
+		waitFor(() -> latestDialog() != list);
+		return latestDialog();
+	}
+}

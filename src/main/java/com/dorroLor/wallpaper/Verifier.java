@@ -32,11 +32,14 @@ public class Verifier {
 	public final PointStore pointStore;
 
 	/**
-	 * @param ownedProducts the products already known to be owned, or null when none are known yet
+	 * @param ownedProducts the products known to be owned; null keeps those that the verifier it
+	 *            replaces knew, until billing tells them anew
 	 */
 	public Verifier(Context context, SharedPreferences featurePrefs, List<String> ownedProducts) {
 		this.featurePrefs = featurePrefs;
-		this.ownedProducts = ownedProducts != null ? ownedProducts : new ArrayList<String>();
+		if (ownedProducts == null)
+			ownedProducts = BoomServiceX.verifier != null ? BoomServiceX.verifier.ownedProducts : new ArrayList<String>();
+		this.ownedProducts = ownedProducts;
 		pointStore = new PointStore(context.getSharedPreferences("points", Context.MODE_PRIVATE));
 	}
 

@@ -4,6 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.preference.Preference;
 import android.widget.ListAdapter;
@@ -14,8 +17,10 @@ import com.dorroLor.wallpaper.speakerbox.ScreenReceiver;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.util.concurrent.Callable;
 
@@ -36,6 +41,17 @@ abstract class AppTestBase {
 		GlobalReceiver.receiverRegistered = false;
 		AdvertDialogs.backgroundThread = null;
 		service = Robolectric.buildService(BoomServiceX.class).create();
+	}
+
+	/** Installs an app that opens the store's links, so that the store can be reached. */
+	static void installStore() {
+		IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+		filter.addDataScheme("market");
+		filter.addCategory(Intent.CATEGORY_DEFAULT);
+		ComponentName store = new ComponentName("com.android.vending", "com.android.vending.Store");
+		ShadowPackageManager packageManager = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+		packageManager.addActivityIfNotPresent(store);
+		packageManager.addIntentFilterForActivity(store, filter);
 	}
 
 	Settings openSettings() {

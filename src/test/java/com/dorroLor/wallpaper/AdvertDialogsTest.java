@@ -1,0 +1,46 @@
+package com.dorroLor.wallpaper;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class AdvertDialogsTest extends AppTestBase {
+
+	@Test
+	public void upgradePromptsUpgradeButtonOpensTheShop() {
+		Settings settings = openSettings();
+		AdvertDialogs.showUpgradePrompt(settings);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals(UpgradeShop.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void ratingNagAsksEveryFifthOpenUntilTheUserGoesToRate() {
+		BoomServiceX.sharedPrefs.edit().putInt("ratingNagCount", 3).commit();
+		openSettings();
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		Settings settings = openSettings();
+		AlertDialog nag = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Rate Speaker Box", shadowOf(nag).getTitle());
+		nag.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		Intent store = shadowOf(settings).getNextStartedActivity();
+		assertEquals("market://details?id=com.dorroLor.wallpaper.speaker.box", store.getDataString());
+		assertTrue(BoomServiceX.sharedPrefs.getBoolean("hasRatedUsOnGooglePlay", false));
+
+		ShadowAlertDialog.reset();
+		for (int i = 0; i < 5; i++)
+			openSettings();
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
+}

@@ -38,8 +38,8 @@ public class AdvertDialogs {
 	public static CallbackManager callbackManager = CallbackManager.Factory.create();
 	public static AccessTokenTracker accessTokenTracker;
 
-	/** The thread that waits for the page-like activity to return. */
-	public static Thread backgroundThread;
+	/** The thread that waits for the page-like activity to return; an idle one until one waits. */
+	public static Thread backgroundThread = new Thread();
 
 	public static AlertDialog.Builder createAlertBuilder(String title, String message, Context context) {
 		return new AlertDialog.Builder(context).setTitle(title).setMessage(message);

@@ -25,6 +25,23 @@ public class AdvertDialogsTest extends AppTestBase {
 	}
 
 	@Test
+	public void interstitialIsForLiteOnlyAndAtMostOnceInItsTime() {
+		Settings settings = openSettings();
+		long firstShown = BoomServiceX.sharedPrefs.getLong("AdLastShownAt", 0);
+		assertTrue(firstShown > 0);
+		BoomServiceX.sharedPrefs.edit().putLong("AdLastShownAt", firstShown - 6 * 60 * 1000).commit();
+		AdvertDialogs.showInterstitialAd(settings, true, false, false);
+		assertEquals(firstShown - 6 * 60 * 1000, BoomServiceX.sharedPrefs.getLong("AdLastShownAt", 0));
+		BoomServiceX.sharedPrefs.edit().putLong("AdLastShownAt", firstShown - 11 * 60 * 1000).commit();
+		BoomServiceX.verifier.ownedProducts = java.util.Arrays.asList(Verifier.PRO_PRODUCT);
+		AdvertDialogs.showInterstitialAd(settings, true, false, false);
+		assertEquals(firstShown - 11 * 60 * 1000, BoomServiceX.sharedPrefs.getLong("AdLastShownAt", 0));
+		BoomServiceX.verifier.ownedProducts = java.util.Arrays.<String>asList();
+		AdvertDialogs.showInterstitialAd(settings, true, false, false);
+		assertTrue(BoomServiceX.sharedPrefs.getLong("AdLastShownAt", 0) >= firstShown);
+	}
+
+	@Test
 	public void ratingNagAsksEveryFifthOpenUntilTheUserGoesToRate() {
 		BoomServiceX.sharedPrefs.edit().putInt("ratingNagCount", 3).commit();
 		openSettings();

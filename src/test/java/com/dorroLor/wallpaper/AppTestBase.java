@@ -39,7 +39,7 @@ abstract class AppTestBase {
 		Settings.appContext = null;
 		ScreenReceiver.active = false;
 		GlobalReceiver.receiverRegistered = false;
-		AdvertDialogs.backgroundThread = null;
+		AdvertDialogs.backgroundThread = new Thread();
 		service = Robolectric.buildService(BoomServiceX.class).create();
 	}
 

@@ -5,10 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.widget.CheckBox;
 import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import com.dorroLor.wallpaper.speaker.box.R;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -18,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,15 +60,18 @@ public class ShopTest extends AppTestBase {
 	}
 
 	@Test
-	public void shareOnFacebookEarns300PointsWithinItsLimits() {
+	public void shareOnFacebookEarns300PointsWithinItsLimitsAndTwoStarsAreCongratulated() {
+		BoomServiceX.verifier.putPoint(BoomServiceX.verifier.pointStore, 3800);
 		clickRow("Share our Facebook page");
-		assertEquals(300, points());
-		assertEquals(300, shop.pointsBar.getProgress());
+		assertEquals(4100, points());
+		assertEquals(4100, shop.pointsBar.getProgress());
 		assertEquals("You have gained 300 points", ShadowToast.getTextOfLatestToast());
+		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()
+				.startsWith("Congrats you have just fully unlocked the bass sensitivity"));
 
 		BoomServiceX.sharedPrefs.edit().putInt("pts_FBShareCountLimit", 10).commit();
 		clickRow("Share our Facebook page");
-		assertEquals(300, points());
+		assertEquals(4100, points());
 		assertEquals("You have already completed this action no points earned.", ShadowToast.getTextOfLatestToast());
 	}
 
@@ -80,11 +88,23 @@ public class ShopTest extends AppTestBase {
 	}
 
 	@Test
+	public void facebookInviteShowsItsNotesAndItsOkButtonCloses() throws Exception {
+		clickRow("Invite Facebook friends");
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& !(ShadowDialog.getLatestDialog() instanceof AlertDialog));
+		Dialog notes = ShadowDialog.getLatestDialog();
+		assertEquals("You will gain 300 points each time a friend accepts your App Invite.",
+				((TextView) notes.findViewById(R.id.txtDialogMessage)).getText().toString());
+		notes.findViewById(R.id.btnOK).performClick();
+		assertFalse(notes.isShowing());
+	}
+
+	@Test
 	public void aPageLikeIsCheckedWhenThePageReturns() throws Exception {
 		ShadowActivity.IntentForResult started = clickRow("Like our Facebook page");
 		assertEquals(2222, started.requestCode);
 		assertEquals(AdvertDialogs.FACEBOOK_PAGE_ID, started.intent.getStringExtra("page_id"));
-		waitFor(() -> AdvertDialogs.backgroundThread != null);
+		waitFor(() -> AdvertDialogs.backgroundThread.isAlive());
 		result(started);
 		waitFor(() -> "Page like action not successful, please try again.".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(0, points());

@@ -1,5 +1,6 @@
 package com.dorroLor.wallpaper;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -84,7 +85,7 @@ public class BoomServiceX extends WallpaperService {
 		}
 	}
 
-	private void register(android.content.BroadcastReceiver receiver, IntentFilter filter) {
+	private void register(BroadcastReceiver receiver, IntentFilter filter) {
 		if (Build.VERSION.SDK_INT >= 33)
 			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		else

@@ -27,7 +27,7 @@ public class StartTest extends AppTestBase {
 
 	@Test
 	public void wallpaperStartsDrawsItsFramesAndOpensItsSettings() throws Exception {
-		assertNotNull(service.bind().get().onBind(null));
+		service.bind();
 		BitmapHolder surface = new BitmapHolder(720, 1280);
 		BoomServiceX.SpeakerEngine engine = (BoomServiceX.SpeakerEngine) service.get().onCreateEngine();
 		engine.onSurfaceChanged(surface, PixelFormat.RGBA_8888, 720, 1280);

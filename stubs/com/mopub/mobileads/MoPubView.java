@@ -19,7 +19,6 @@ public class MoPubView extends FrameLayout {
 		void onBannerCollapsed(MoPubView banner);
 	}
 
-	private String adUnitId;
 	private BannerAdListener bannerAdListener;
 
 	public MoPubView(Context context) {
@@ -27,7 +26,6 @@ public class MoPubView extends FrameLayout {
 	}
 
 	public void setAdUnitId(String adUnitId) {
-		this.adUnitId = adUnitId;
 	}
 
 	public int getAdHeight() {

@@ -69,10 +69,14 @@ public class Verifier {
 		store.prefs.edit().putInt("points", points).commit();
 	}
 
+	private int stars(PointStore store) {
+		return getPoint(store) / POINTS_PER_STAR;
+	}
+
 	/** "Professional" when the Pro product is owned, else "Lite"; also updates the unlocked options. */
 	public String getLicenseType(Context context) {
 		boolean professional = ownedProducts != null && ownedProducts.contains(PRO_PRODUCT);
-		int stars = getPoint(pointStore) / POINTS_PER_STAR;
+		int stars = stars(pointStore);
 		setUnlocked("allow_extra_viz_controls", professional || stars >= 2);
 		setUnlocked("allow_customize_and_themes", professional || stars >= 3);
 		setUnlocked("allow_vu_meter", professional || stars >= 5);
@@ -91,7 +95,7 @@ public class Verifier {
 
 	/** The congratulation reached: 1 for 5 stars, 2 for 3 stars, 3 for 2 stars. */
 	public boolean getAppVersionBool(PointStore store, int reward) {
-		int stars = getPoint(store) / POINTS_PER_STAR;
+		int stars = stars(store);
 		return (reward == 1 && stars >= 5) || (reward == 2 && stars >= 3) || (reward == 3 && stars >= 2);
 	}
 

@@ -149,6 +149,8 @@ public class BoomServiceX extends WallpaperService {
 			this.visible = visible;
 			if (visible) {
 				startVisualizer();
+				// Settings stores many options without a reload; the wallpaper takes them when it shows again.
+				renderer.reload((int) renderer.x, (int) renderer.y);
 				drawFrame();
 			} else {
 				handler.removeCallbacks(drawRunner);

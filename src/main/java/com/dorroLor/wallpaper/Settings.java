@@ -1,5 +1,6 @@
 package com.dorroLor.wallpaper;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -7,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.net.Uri;
@@ -1130,6 +1132,10 @@ public class Settings extends PreferenceActivity implements
 		super.onCreate(savedInstanceState);
 		// Set first: every preference and dialog built below uses appContext as its Context.
 		appContext = this;
+		// The wallpaper cannot ask; its Visualizer needs the microphone permission from Android 6 on.
+		if (Build.VERSION.SDK_INT >= 23
+				&& checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED)
+			requestPermissions(new String[] { Manifest.permission.RECORD_AUDIO }, 0);
 
 		try {
 			// Must be assigned before buildPreferenceScreen, which reads BoomServiceX.sharedPrefs

@@ -3,6 +3,7 @@ package com.dorroLor.wallpaper;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -25,6 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest extends AppTestBase {
@@ -166,6 +168,14 @@ public class SettingsTest extends AppTestBase {
 		assertFalse(lockScreen.isEnabled());
 		assertTrue(lockScreen.getSummary().toString().contains("upgrade"));
 		assertNull(settings.findPreference("enable_advert_test_mode"));
+	}
+
+	@Test
+	public void asksForTheMicrophoneOnlyWhileItIsNotGranted() {
+		assertArrayEquals(new String[] { Manifest.permission.RECORD_AUDIO },
+				shadowOf(settings).getLastRequestedPermission().requestedPermissions);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+		assertNull(shadowOf(openSettings()).getLastRequestedPermission());
 	}
 
 	@Test

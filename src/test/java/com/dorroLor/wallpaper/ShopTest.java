@@ -3,6 +3,7 @@ package com.dorroLor.wallpaper;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -33,6 +34,7 @@ public class ShopTest extends AppTestBase {
 	@Before
 	public void openShop() throws Exception {
 		installStore();
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
 		openSettings();
 		shop = Robolectric.buildActivity(UpgradeShop.class).setup().get();
 		waitFor(() -> shop.listView.getAdapter() != null && shop.pointsBar != null);

@@ -8,11 +8,14 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.media.AudioManager;
 import android.os.Looper;
 
+import com.dorroLor.wallpaper.speaker.box.R;
 import com.dorroLor.wallpaper.speakerbox.AdsScreen;
+import com.larswerkman.holocolorpicker.ColorPicker;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,6 +78,34 @@ public class WallpaperTest extends AppTestBase {
 		assertEquals(frames, holder.frames);
 		engine.onDestroy();
 		assertNull(engine.visualizer);
+	}
+
+	@Test
+	public void optionsStoredInSettingsReachTheWallpaperWhenItShowsAgain() throws Exception {
+		BoomServiceX.SpeakerEngine engine = startEngine();
+		loudness = 90;
+		run(100);
+		int logoBefore = holder.bitmap.getPixel(240, 756);
+		Settings settings = openSettings();
+		click(settings, settings.findPreference("toggle_fps"));
+		click(settings, settings.findPreference("toggle_logo"));
+		click(settings, settings.spectrumColourPref);
+		AlertDialog dialog = latestDialog();
+		((ColorPicker) dialog.findViewById(R.id.picker)).setColor(0xFF00C000);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+
+		engine.onVisibilityChanged(false);
+		engine.onVisibilityChanged(true);
+		Bitmap frame = holder.bitmap;
+		assertEquals(0xFF00C000, frame.getPixel(52, 238));
+		assertNotEquals(logoBefore, frame.getPixel(240, 756));
+		assertEquals(frame.getPixel(140, 756), frame.getPixel(240, 756));
+		boolean yellow = false;
+		for (int x = 0; x < 150; x++)
+			for (int y = 0; y < 40; y++)
+				yellow |= frame.getPixel(x, y) == Color.YELLOW;
+		assertTrue(yellow);
 	}
 
 	@Test

@@ -62,6 +62,8 @@ public class Renderer {
 		inverseScreenGradient = prefs.getBoolean("inverse_screen_gradient", false);
 		glarePosition = prefs.getInt("glare_position", 10);
 		glareRadius = prefs.getInt("glare_radius", 200);
+		sensitivity = prefs.getInt("viz_sensi_value", 2);
+		highSensitivity = prefs.getInt("viz_high_sensi_value", 4);
 		spectrumColour = prefs.getBoolean("is_spectrum_colour_set", false) ? prefs.getInt("spectrum_colour", Color.WHITE)
 				: Color.WHITE;
 		spectrumGradient = prefs.getBoolean("use_spectrum_gradient", false);
@@ -94,9 +96,6 @@ public class Renderer {
 			bass = vuLevel = 0;
 			BoomServiceX.renderStage = 1;
 		}
-		// The sliders store these without a reload, so each frame reads them.
-		sensitivity = BoomServiceX.sharedPrefs.getInt("viz_sensi_value", 2);
-		highSensitivity = BoomServiceX.sharedPrefs.getInt("viz_high_sensi_value", 4);
 		if (spectrumBars == null)
 			spectrumBars = new float[512 / (64 - BoomServiceX.sharedPrefs.getInt("viz_spectrum_bars_num", 34))];
 		float lastBass = bass;

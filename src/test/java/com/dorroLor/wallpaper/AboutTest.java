@@ -34,8 +34,7 @@ public class AboutTest {
 		AlertDialog dialog = AppTestBase.latestDialog();
 		assertTrue(text(dialog).contains("GNU Lesser General Public License"));
 		assertEquals("Download modified sources", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText());
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		AppTestBase.idle();
+		AppTestBase.press(dialog, DialogInterface.BUTTON_POSITIVE);
 		Intent download = shadowOf(about).getNextStartedActivity();
 		assertTrue(download.getDataString().endsWith("FFMPEG_Source.rar"));
 

@@ -19,8 +19,7 @@ public class AdvertDialogsTest extends AppTestBase {
 	public void upgradePromptsUpgradeButtonOpensTheShop() {
 		Settings settings = openSettings();
 		AdvertDialogs.showUpgradePrompt(settings);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
+		press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
 		assertEquals(UpgradeShop.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
 	}
 
@@ -49,8 +48,7 @@ public class AdvertDialogsTest extends AppTestBase {
 		Settings settings = openSettings();
 		AlertDialog nag = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Rate Speaker Box", shadowOf(nag).getTitle());
-		nag.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
+		press(nag, DialogInterface.BUTTON_POSITIVE);
 		Intent store = shadowOf(settings).getNextStartedActivity();
 		assertEquals("market://details?id=com.dorroLor.wallpaper.speaker.box", store.getDataString());
 		assertTrue(BoomServiceX.sharedPrefs.getBoolean("hasRatedUsOnGooglePlay", false));

@@ -61,7 +61,7 @@ abstract class AppTestBase {
 	/** Runs the main looper until the condition holds, as the worker threads post to it. */
 	static void waitFor(Callable<Boolean> condition) throws Exception {
 		for (int i = 0; i < 500; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+			idle();
 			if (condition.call())
 				return;
 			Thread.sleep(10);
@@ -80,14 +80,20 @@ abstract class AppTestBase {
 		for (int i = 0; i < adapter.getCount(); i++)
 			if (adapter.getItem(i) == preference) {
 				list.performItemClick(null, i, 0);
-				shadowOf(Looper.getMainLooper()).idle();
+				idle();
 				return;
 			}
 		throw new AssertionError("no row for " + preference.getTitle());
 	}
 
+	/** Clicks that button of the dialog and runs what the click posts. */
+	static void press(AlertDialog dialog, int button) {
+		dialog.getButton(button).performClick();
+		idle();
+	}
+
 	static AlertDialog latestDialog() throws Exception {
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		return (AlertDialog) ShadowAlertDialog.getLatestDialog();
 	}
 

@@ -57,8 +57,7 @@ public class LicenceTest extends AppTestBase {
 			offer.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		}
 		assertEquals(0, BoomServiceX.sharedPrefs.getInt("viz_style", 0));
-		latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
+		press(latestDialog(), DialogInterface.BUTTON_POSITIVE);
 		assertEquals(UpgradeShop.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
 
 		click(settings, settings.surfaceTexturePref);

@@ -51,30 +51,21 @@ public class SettingsTest extends AppTestBase {
 		return dialog;
 	}
 
-	static void press(AlertDialog dialog, int button) {
-		dialog.getButton(button).performClick();
-		idle();
+	/** OK stores the slider's value under its label; Reset over a moved slider stores the default. */
+	void checkSlider(Preference row, String key, int progress, String shown, int moved, int defaultValue)
+			throws Exception {
+		press(slide(row, progress), DialogInterface.BUTTON_POSITIVE);
+		assertEquals(shown, label);
+		assertEquals(progress, prefs.getInt(key, 0));
+		press(slide(row, moved), DialogInterface.BUTTON_NEGATIVE);
+		assertEquals(defaultValue, prefs.getInt(key, 0));
 	}
 
 	@Test
 	public void slidersStoreTheirValuesResetRestoresThemAndTheWallpaperFollows() throws Exception {
-		press(slide(settings.visualSpeedPref, 18), DialogInterface.BUTTON_POSITIVE);
-		assertEquals("Speed: 18 (Very Fast)", label);
-		assertEquals(18, prefs.getInt("viz_speed_value", 0));
-		press(slide(settings.visualSpeedPref, 3), DialogInterface.BUTTON_NEGATIVE);
-		assertEquals(10, prefs.getInt("viz_speed_value", 0));
-
-		press(slide(settings.bassSensitivityPref, 4), DialogInterface.BUTTON_POSITIVE);
-		assertEquals("Extreme", label);
-		assertEquals(4, prefs.getInt("viz_sensi_value", 0));
-		press(slide(settings.bassSensitivityPref, 0), DialogInterface.BUTTON_NEGATIVE);
-		assertEquals(1, prefs.getInt("viz_sensi_value", 0));
-
-		press(slide(settings.midHighSensitivityPref, 60), DialogInterface.BUTTON_POSITIVE);
-		assertEquals("Sensitivity: 60%", label);
-		assertEquals(60, prefs.getInt("viz_high_sensi_value", 0));
-		press(slide(settings.midHighSensitivityPref, 90), DialogInterface.BUTTON_NEGATIVE);
-		assertEquals(4, prefs.getInt("viz_high_sensi_value", 0));
+		checkSlider(settings.visualSpeedPref, "viz_speed_value", 18, "Speed: 18 (Very Fast)", 3, 10);
+		checkSlider(settings.bassSensitivityPref, "viz_sensi_value", 4, "Extreme", 0, 1);
+		checkSlider(settings.midHighSensitivityPref, "viz_high_sensi_value", 60, "Sensitivity: 60%", 90, 4);
 
 		press(slide(settings.spectrumBarsPref, 48), DialogInterface.BUTTON_POSITIVE);
 		assertEquals("Number of bars: 32", label);

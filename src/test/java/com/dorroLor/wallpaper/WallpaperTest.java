@@ -92,8 +92,7 @@ public class WallpaperTest extends AppTestBase {
 		click(settings, settings.spectrumColourPref);
 		AlertDialog dialog = latestDialog();
 		((ColorPicker) dialog.findViewById(R.id.picker)).setColor(0xFF00C000);
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
+		press(dialog, DialogInterface.BUTTON_POSITIVE);
 
 		engine.onVisibilityChanged(false);
 		engine.onVisibilityChanged(true);

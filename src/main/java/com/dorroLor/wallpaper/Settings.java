@@ -205,7 +205,7 @@ public class Settings extends PreferenceActivity implements
 			// The inverse box starts hidden when the spectrum gradient is off. The two glare rows
 			// that follow are hidden unconditionally in this dialog, so only the display-colour
 			// dialog lets them be edited.
-			if (!BoomServiceX.sharedPrefs.getBoolean("use_spectrum_gradient", true)) {
+			if (!BoomServiceX.sharedPrefs.getBoolean("use_spectrum_gradient", false)) {
 				inverseBox.setVisibility(View.GONE);
 			}
 			((LinearLayout) glarePositionBar.getParent())
@@ -606,7 +606,7 @@ public class Settings extends PreferenceActivity implements
 		showLogoPref.setTitle(R.string.show_speaker_logo);
 		showLogoPref.setChecked(prefs.getBoolean("toggle_logo", true));
 		showLogoPref.setSummary(R.string.show_or_hide_speaker_box_logo_);
-		if (debuggable)
+		if (Build.VERSION.SDK_INT >= 11)
 			showLogoPref.setIcon(R.drawable.icon_brand_name);
 
 		lookCategory.addPreference(showLogoPref);
@@ -1268,8 +1268,6 @@ public class Settings extends PreferenceActivity implements
 				}.start();
 			}
 
-			// Computed before buildPreferenceScreen, which reads debuggable when adding the logo
-			// preference's icon.
 			debuggable = (((Activity) appContext).getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
 
 			LayoutInflater inflater = (LayoutInflater) appContext

@@ -83,10 +83,10 @@ public class TextConfig {
 		}
 	}
 	
-	// Separators and featuring markers ("feat", "ft") as a regex
+	// Separators and featuring markers ("feat", "ft") as a regex. The bare space comes last, so
+	// that a marker is matched whole rather than split off as a name.
 	public static String featureSuffixRegex =
 			"( - )|"+
-			"( )|"+
 			"(,)|"+
 
 			"( Feat )|"+
@@ -107,8 +107,9 @@ public class TextConfig {
 			"( ft )|"+
 			"( ft. )|" +
 			"( ft)|"+
-			"( ft.)"
+			"( ft.)|"+
 
+			"( )"
 			;
 
 	public static boolean isDebugEnabled() {

@@ -21,7 +21,7 @@ import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.google.android.gms.ads.e_2;
+import com.google.android.gms.ads.AdView;
 import com.dorroLor.wallpaper.speaker.box.R;
 
 import java.io.ByteArrayOutputStream;
@@ -40,7 +40,7 @@ public class About extends PreferenceActivity
 	private ListView listView;
 	private LinearLayout headerLayout;
 	
-	e_2 adView = null;
+	AdView adView = null;
 
 	@SuppressWarnings("deprecation")
 	private PreferenceScreen buildPreferenceScreen()

@@ -2,5 +2,5 @@
 // a field of; nothing is shown.
 package com.google.android.gms.ads;
 
-public class e_2 {
+public class AdView {
 }

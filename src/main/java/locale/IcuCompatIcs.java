@@ -62,9 +62,9 @@ class IcuCompatIcs {
 
     /** Get the script for a locale. **/
     public static String getScript(final Locale loc) {
-        final String maximizereLocaleStr = addLikelySubtags(loc);
-        if (maximizereLocaleStr != null) {
-            return getScriptOf(maximizereLocaleStr);
+        final String maximizedLocaleStr = addLikelySubtags(loc);
+        if (maximizedLocaleStr != null) {
+            return getScriptOf(maximizedLocaleStr);
         }
 
         return null;

@@ -6,12 +6,12 @@ import android.content.Intent;
 
 public class InstallReferrer extends BroadcastReceiver {
 	@Override
-	public void onReceive(Context context, Intent datas){
+	public void onReceive(Context context, Intent intent){
 		try
 		{
 			TextConfig.Logger.warn("Billing", "InstallReferrer has received a broadcast.", false, true);
 
-			String referrer = datas.getExtras().getString("referrer");
+			String referrer = intent.getExtras().getString("referrer");
 			
 			if(referrer != null && referrer.equalsIgnoreCase("Action_App_BoomPlayer"))
 			{

@@ -379,12 +379,12 @@ public class Settings extends PreferenceActivity implements
 			glarePositionBar
 					.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 						@Override
-						public void onStopTrackingTouch(SeekBar arg0) {
+						public void onStopTrackingTouch(SeekBar seekBar) {
 
 						}
 
 						@Override
-						public void onStartTrackingTouch(SeekBar arg0) {
+						public void onStartTrackingTouch(SeekBar seekBar) {
 
 						}
 
@@ -409,12 +409,12 @@ public class Settings extends PreferenceActivity implements
 			glareRadiusBar
 					.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 						@Override
-						public void onStopTrackingTouch(SeekBar arg0) {
+						public void onStopTrackingTouch(SeekBar seekBar) {
 
 						}
 
 						@Override
-						public void onStartTrackingTouch(SeekBar arg0) {
+						public void onStartTrackingTouch(SeekBar seekBar) {
 
 						}
 
@@ -2364,11 +2364,11 @@ public class Settings extends PreferenceActivity implements
 																	e.printStackTrace();
 																}
 
-																// The enhanced copy exists because inner classes can
+																// This final copy exists because inner classes can
 																// only capture a final local. viz_style is assigned
 																// in several branches, so it cannot be captured
 																// directly.
-																final int viz_style1 = viz_style;
+																final int chosenStyle = viz_style;
 																// Frequency bars (2) and speakers only (0) apply at
 																// once. Only the VU meter (1) goes through the
 																// unlock checks below, in this order: offer a trial
@@ -2441,7 +2441,7 @@ public class Settings extends PreferenceActivity implements
 																														BoomServiceX.sharedPrefs
 																																.edit()
 																																.putInt("viz_style",
-																																		viz_style1)
+																																		chosenStyle)
 																																.commit();
 
 																														BoomServiceX.renderStage = 0; // start fresh
@@ -2502,7 +2502,7 @@ public class Settings extends PreferenceActivity implements
 																				BoomServiceX.sharedPrefs
 																						.edit()
 																						.putInt("viz_style",
-																								viz_style1)
+																								chosenStyle)
 																						.commit();
 
 																				BoomServiceX.renderStage = 0; // start fresh

@@ -119,7 +119,7 @@ class ShopItemsLoader extends Thread {
 													@SuppressWarnings({ "deprecation", "unused" })
 													@Override
 													public void onItemClick(
-															AdapterView<?> a_v,
+															AdapterView<?> parent,
 															View view,
 															int position, long id) {
 								
@@ -177,7 +177,7 @@ class ShopItemsLoader extends Thread {
 																		shop.pointsBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
 										
 																			@Override
-																			public void onRatingChanged(RatingBar arg0,float arg1, boolean onInitialiseProgress) {
+																			public void onRatingChanged(RatingBar ratingBar,float rating, boolean onInitialiseProgress) {
 										
 																				try{
 																					if(onInitialiseProgress==false)
@@ -280,13 +280,13 @@ class ShopItemsLoader extends Thread {
 															}else if((adapter.items.get(position)).contains(shop.getString(R.string.share)))
 															{
 																
-																long AdDelay = 40 * 60 * 1000 ;
+																long shareDelay = 40 * 60 * 1000 ;
 																if(!BoomServiceX.sharedPrefs.contains("pts_lastFBShareAt")){
 																	BoomServiceX.sharedPrefs.edit().putLong("pts_lastFBShareAt",System.currentTimeMillis()).commit();
-																	AdDelay = 0;
+																	shareDelay = 0;
 																}
 																													
-																if(((System.currentTimeMillis()-BoomServiceX.sharedPrefs.getLong("pts_lastFBShareAt",0l))>AdDelay)&&(BoomServiceX.sharedPrefs.getInt("pts_FBShareCountLimit", 0)<10)
+																if(((System.currentTimeMillis()-BoomServiceX.sharedPrefs.getLong("pts_lastFBShareAt",0l))>shareDelay)&&(BoomServiceX.sharedPrefs.getInt("pts_FBShareCountLimit", 0)<10)
 																		||(BoomServiceX.sharedPrefs.getInt("pts_FBShareCountLimit",0)<5))
 																{
 																	Bundle bundle = new Bundle();

@@ -6,10 +6,10 @@ import android.util.Log;
 public class TextConfig {
 	
 	public static class Logger {
-		public static void debug(String tag, String message, boolean debugRor, boolean force) {
+		public static void debug(String tag, String message, boolean whenDebugging, boolean force) {
 			try {
 				
-					if (isDebugEnabled() && debugRor) {
+					if (isDebugEnabled() && whenDebugging) {
 								if (isDebugEnabled()) Log.d(tag, message);
 							
 						} else {
@@ -21,10 +21,10 @@ public class TextConfig {
 				e.printStackTrace();
 			}
 		}
-		public static void verbose(String tag, String message, boolean debugRor, boolean force) {
+		public static void verbose(String tag, String message, boolean whenDebugging, boolean force) {
 			try {
 				
-					if (isDebugEnabled() && debugRor) {
+					if (isDebugEnabled() && whenDebugging) {
 								if (isDebugEnabled()) Log.v(tag, message);
 							
 						} else {
@@ -36,10 +36,10 @@ public class TextConfig {
 				e.printStackTrace();
 			}
 		}
-		public static void error(String tag, String message, boolean debugRor, boolean force) {
+		public static void error(String tag, String message, boolean whenDebugging, boolean force) {
 			try {
 				
-					if (isDebugEnabled() && debugRor) {
+					if (isDebugEnabled() && whenDebugging) {
 								if (isDebugEnabled()) Log.e(tag, message);
 							
 						} else {
@@ -51,10 +51,10 @@ public class TextConfig {
 				e.printStackTrace();
 			}
 		}
-		public static void warn(String tag, String message, boolean debugRor, boolean force) {
+		public static void warn(String tag, String message, boolean whenDebugging, boolean force) {
 			try {
 				
-					if (isDebugEnabled() && debugRor) {
+					if (isDebugEnabled() && whenDebugging) {
 								if (isDebugEnabled()) Log.w(tag, message);
 							
 						} else {
@@ -66,10 +66,10 @@ public class TextConfig {
 				e.printStackTrace();
 			}
 		}
-		public static void info(String tag, String message, boolean debugRor, boolean force) {
+		public static void info(String tag, String message, boolean whenDebugging, boolean force) {
 			try {
 				
-					if (isDebugEnabled() && debugRor) {
+					if (isDebugEnabled() && whenDebugging) {
 								if (isDebugEnabled()) Log.i(tag, message);
 							
 						} else {

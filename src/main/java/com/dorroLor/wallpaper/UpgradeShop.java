@@ -224,10 +224,10 @@ public class UpgradeShop extends Activity {
 			try{AdvertDialogs.backgroundThread.interrupt();}catch(Exception e){e.printStackTrace();}
 		}else if(requestCode==requestInstall)
 		{
-			Intent installerDatabase = new Intent("dorroLor.INSTALL_REFERRER");
-			installerDatabase.setPackage(this.getPackageName());
-			installerDatabase.putExtra("referrer", referrer);
-			context.sendBroadcast(installerDatabase);
+			Intent referrerIntent = new Intent("dorroLor.INSTALL_REFERRER");
+			referrerIntent.setPackage(this.getPackageName());
+			referrerIntent.putExtra("referrer", referrer);
+			context.sendBroadcast(referrerIntent);
 			BoomServiceX.handler.postDelayed(new Runnable() {
 				public void run() {
 					// called after 2500 milliseconds

@@ -14,7 +14,6 @@ import android.preference.PreferenceCategory;
 import android.preference.PreferenceScreen;
 import android.view.LayoutInflater;
 import android.view.Window;
-import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.LinearLayout.LayoutParams;
 import android.widget.ListView;
@@ -198,15 +197,12 @@ public class About extends PreferenceActivity
 
 		LinearLayout linearLayout = new LinearLayout(context);
 		final TextView textView = new TextView(context);
-		final CheckBox checkBox = new CheckBox(context);
 		LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		params.setMargins(10,  0, 10, 0);
 
 		textView.setTextSize(12);
 		textView.setLayoutParams(params);
 
-		LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-		params2.setMargins(10,  0, 10, 0);	
 		linearLayout.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		linearLayout.setOrientation(LinearLayout.VERTICAL);
 

@@ -1268,7 +1268,7 @@ public class Settings extends PreferenceActivity implements
 				}.start();
 			}
 
-			debuggable = (((Activity) appContext).getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+			debuggable = (appContext.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
 
 			LayoutInflater inflater = (LayoutInflater) appContext
 					.getSystemService(LAYOUT_INFLATER_SERVICE);
@@ -1318,11 +1318,11 @@ public class Settings extends PreferenceActivity implements
 						// on and developer mode is active.
 						if (Build.CPU_ABI.contains("armeabi-v6")
 								|| Build.CPU_ABI.equalsIgnoreCase("armeabi")) {
-							moPubView = new MoPubView((Activity) appContext);
+							moPubView = new MoPubView(appContext);
 							moPubView.setAdUnitId(getResources().getString(
 									R.string.mopub_banner_id));
 						} else {
-							moPubView = new MoPubView((Activity) appContext);
+							moPubView = new MoPubView(appContext);
 							if (BoomServiceX.sharedPrefs.getBoolean(
 									"enable_advert_test_mode", false)
 									&& TextConfig.isDeveloperMode()) {
@@ -2433,7 +2433,7 @@ public class Settings extends PreferenceActivity implements
 																														// style, so the trial starts even if the write or
 																														// reload fails.
 																														try {
-																															((BoomServiceX) BoomServiceX.instance)
+																															BoomServiceX.instance
 																																	.startTrialTimer();
 																														} catch (Exception e) {
 																															e.printStackTrace();
@@ -2452,7 +2452,7 @@ public class Settings extends PreferenceActivity implements
 																														e.printStackTrace();
 																													} finally {
 																														try {
-																															((BoomServiceX) BoomServiceX.instance)
+																															BoomServiceX.instance
 																																	.startTrialTimer();
 																														} catch (Exception e) {
 																															e.printStackTrace();
@@ -2806,7 +2806,7 @@ public class Settings extends PreferenceActivity implements
 																														// The trial timer starts as soon as OK is pressed,
 																														// before the custom colour is saved.
 																														try {
-																															((BoomServiceX) BoomServiceX.instance)
+																															BoomServiceX.instance
 																																	.startTrialTimer();
 																														} catch (Exception e) {
 																															e.printStackTrace();
@@ -3355,7 +3355,7 @@ public class Settings extends PreferenceActivity implements
 																											@Override
 																											public void run() {
 																												try {
-																													((BoomServiceX) BoomServiceX.instance)
+																													BoomServiceX.instance
 																															.startTrialTimer();
 																												} catch (Exception e) {
 																													e.printStackTrace();
@@ -3564,7 +3564,7 @@ public class Settings extends PreferenceActivity implements
 																											@Override
 																											public void run() {
 																												try {
-																													((BoomServiceX) BoomServiceX.instance)
+																													BoomServiceX.instance
 																															.startTrialTimer();
 																												} catch (Exception e) {
 																													e.printStackTrace();

@@ -209,7 +209,7 @@ class ShopItemsLoader extends Thread {
 																				whatsappIntent.setComponent(new ComponentName("com.whatsapp", "com.whatsapp.ContactPicker"));
 																				whatsappIntent.setType("text/plain");
 																				whatsappIntent.putExtra(Intent.EXTRA_TEXT, shop.getString(R.string.check_out_this_cool_new_live_wallpaper_for_android_it_animates_a_realistic_speaker_bouncing_to_the_beat_of_your_music_trust_me_its_beautiful_you_ll_love_it_)+"\n\n https://play.google.com/store/apps/details?id=com.dorroLor.wallpaper.speaker.box&referrer="+Secure.getString(shop.context.getContentResolver(), Secure.ANDROID_ID));
-																				shop.startActivityForResult(Intent.createChooser(whatsappIntent, shop.getString(R.string.share_speaker_box)),1111);																							
+																				shop.startActivityForResult(Intent.createChooser(whatsappIntent, shop.getString(R.string.share_speaker_box)),shop.requestShare);																							
 																				shop.pendingPoints = -1;
 																			}else{
 																				shop.pendingPoints = 0;
@@ -241,13 +241,6 @@ class ShopItemsLoader extends Thread {
 								  																public void onClick(View v) {
 								  																	    try{
 								  																	    	 String invite_friend_url = "https://fb.me/YOUR_APP_LINK_ID";
-								  																    		 String referralIDLevel2;
-								  																    		 try{
-								  																    			 if((BoomServiceX.sharedPrefs.getString("referralIDLevel2", null)!=null)&&(!BoomServiceX.sharedPrefs.getString("referralIDLevel2", "null").equalsIgnoreCase("null")))																																																
-								  																    				 referralIDLevel2 = BoomServiceX.sharedPrefs.getString("referralIDLevel2", "");
-								  																    		 }catch(Exception e){e.printStackTrace();}
-										
-																													    		  int index = (int) (6 * Math.random())+1;
 																													    		  String previewImageURL = "http://media.example/images/app_invite_image_"+"1"+".png";
 																													    		  if(AppInviteDialog.canShow()){
 																													              AppInviteContent content = new AppInviteContent.Builder()
@@ -327,7 +320,7 @@ class ShopItemsLoader extends Thread {
 															}else{															
 																
 															    final Intent likePage = AdvertDialogs.createFacebookPageIntent(shop.context);
-															    ((Activity)shop.context).startActivityForResult(likePage,2222);	
+															    ((Activity)shop.context).startActivityForResult(likePage,shop.requestPageLike);	
 															    
 															    shop.pendingPoints = -1;
 									
@@ -388,7 +381,7 @@ class ShopItemsLoader extends Thread {
 																	shop.referrer = "Action_App_BoomPlayer";
 																	appName = "dorroLor.beatbox.media.flash";
 																	((Activity)shop.context).startActivityForResult(new Intent(
-																			"android.intent.action.VIEW", Uri.parse("market://details?id="+appName+"&referrer="+shop.referrer)), 4444);	
+																			"android.intent.action.VIEW", Uri.parse("market://details?id="+appName+"&referrer="+shop.referrer)), shop.requestInstall);	
 																	shop.pendingPoints = -1;
 																}			
 								
@@ -398,7 +391,7 @@ class ShopItemsLoader extends Thread {
 																	shop.referrer = "Action_App_SDStats";
 																	appName = "com.dorroLor.sd.stat";
 																	((Activity)shop.context).startActivityForResult(new Intent(
-																			"android.intent.action.VIEW", Uri.parse("market://details?id="+appName+"&referrer="+shop.referrer)), 4444);
+																			"android.intent.action.VIEW", Uri.parse("market://details?id="+appName+"&referrer="+shop.referrer)), shop.requestInstall);
 																	shop.pendingPoints = -1;
 																}
 															}
@@ -408,7 +401,7 @@ class ShopItemsLoader extends Thread {
 																	shop.referrer = "Action_App_ComboLock";
 																	appName = "com.dorrolor.combination.lock";
 																	((Activity)shop.context).startActivityForResult(new Intent(
-																			"android.intent.action.VIEW", Uri.parse("market://details?id="+appName+"&referrer="+shop.referrer)), 4444);
+																			"android.intent.action.VIEW", Uri.parse("market://details?id="+appName+"&referrer="+shop.referrer)), shop.requestInstall);
 																	shop.pendingPoints = -1;
 																}
 															}

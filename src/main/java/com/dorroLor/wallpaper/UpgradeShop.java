@@ -152,9 +152,9 @@ public class UpgradeShop extends Activity {
 	Context context = null;
 	boolean billingReady = false;
 	
-	private final int requestShare = 1111;
-	private final int requestPageLike = 2222;
-	private final int requestInstall = 4444;
+	final int requestShare = 1111;
+	final int requestPageLike = 2222;
+	final int requestInstall = 4444;
 	
 	
 	@Override
